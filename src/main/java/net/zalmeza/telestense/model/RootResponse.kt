@@ -1,0 +1,5 @@
+package net.zalmeza.telestense.model
+
+data class RootResponse(
+    val radio: Radio
+                       )
