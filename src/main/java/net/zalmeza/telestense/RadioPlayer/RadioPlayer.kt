@@ -23,10 +23,10 @@ class RadioPlayer(private val service : RadioPlayerService,
     private var mListener: OnRadioPlayerUpdateListener? = null
 
     val player: SimpleExoPlayer
-        get() = service.getPlayer()
+        get() = service.player
 
     init {
-        localPlayerView.setPlayer(service.getPlayer())
+        localPlayerView.setPlayer(service.player)
         localPlayerView.requestFocus()
         service.setupCastPlayer(localPlayerView, castContext)
         service.addListener(object : RadioPlayerService.OnRadioPlayerServiceUpdateListener {
@@ -43,9 +43,8 @@ class RadioPlayer(private val service : RadioPlayerService,
     /**
      * Check if Exoplayer is running
      */
-    fun isPlaying(): Boolean {
-        return service.isPlaying()
-    }
+    val isPlaying: Boolean
+        get() = service.isPlaying()
 
     /**
      * Load station

@@ -3,7 +3,7 @@
  */
 package net.zalmeza.telestense.api
 
-interface ApiCallback<T> {
+interface ApiCallback<in T> {
     fun onSuccess(model: T)
     fun onError(error: String)
 }

@@ -15,7 +15,7 @@ data class Episode(
     @SerializedName("media") val media: String
 ) : Parcelable {
 
-    companion object CREATOR : Creator<Episode> {
+    companion object CREATOR : Parcelable.Creator<Episode> {
         override fun createFromParcel(parcel: Parcel): Episode {
             return Episode(
                 parcel.readInt(),
@@ -46,10 +46,10 @@ data class Episode(
 
     override fun describeContents(): Int = 0
 
-    fun getStation(): Station =
-        Station(id, title, subtitle, type, media, picture = picture)
+    val station: Station get() =
+        Station(id, title, subtitle, type, media, null, null, null, picture = picture)
 
-    fun getMediaItem(): MediaBrowserCompat.MediaItem {
+    val mediaItem: MediaBrowserCompat.MediaItem get() {
         val media = MediaDescriptionCompat.Builder()
             .setMediaId("__PODCASTS_DETAILS__$id")
             .setIconUri(Uri.parse(picture))

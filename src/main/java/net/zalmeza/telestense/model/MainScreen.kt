@@ -48,7 +48,7 @@ open class MainScreen(
 
     open var date: Date = Date()
 
-    fun getType(): MainScreenType = MainScreenType.from(typeDescription)
+    val type: MainScreenType get() = MainScreenType.from(typeDescription)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -49,15 +49,15 @@ data class Radio (
         parcel.readInt(),
         parcel.readInt() != 0,
         parcel.readInt() != 0,
-        Menu.createFromParcel(parcel)) {
+        Menu.CREATOR.createFromParcel(parcel)) {
         var size = parcel.readInt()
         while (size != 0) {
-            mainScreenList.add(MainScreenList.createFromParcel(parcel))
+            mainScreenList.add(MainScreenList.CREATOR.createFromParcel(parcel))
             --size
         }
     }
 
-    fun getMainScreen(): MainScreen {
+    val mainScreen: MainScreen get() {
         val mainScreenType = when (stationType) {
             StationType.RADIO -> MainScreenType.RADIO
             StationType.PODCAST -> MainScreenType.PODCAST
@@ -66,34 +66,34 @@ data class Radio (
         }
         return MainScreen(
             id = id,
-            stationName = stationName,
+            title = stationName,
             subtitle = stationSubtitle,
-            type = mainScreenType.value,
-            mainStream = mainStream,
-            mainStreamHD = mainStreamHD,
-            onAirPicture = songOnAir,
-            onAirText = defaultPicture,
-            albumArt = defaultCoverArt,
-            podcastTitle = null,
-            podcastEpisode = null
+            typeDescription = mainScreenType.value,
+            stream = mainStream,
+            streamHd = mainStreamHD,
+            songOnair = songOnAir,
+            picture = defaultPicture,
+            defaultCoverart = defaultCoverArt,
+            url = null,
+            media = null
         )
     }
 
-    fun getStation(): Station {
+    val station: Station get() {
         return Station(
             id = id,
-            stationName = stationName,
-            stationSubtitle = stationSubtitle,
+            title = stationName,
+            subtitle = stationSubtitle,
             stationType = stationType,
-            mainStream = mainStream,
-            mainStreamHD = mainStreamHD,
-            songOnAir = songOnAir,
-            onairPicture = defaultCoverArt,
-            defaultPicture = defaultPicture
+            stream = mainStream,
+            streamHd = mainStreamHD,
+            songOnair = songOnAir,
+            defaultCoverart = defaultCoverArt,
+            picture = defaultPicture
         )
     }
 
-    fun getMediaItem(): MediaBrowserCompat.MediaItem {
+    val mediaItem: MediaBrowserCompat.MediaItem get() {
         return MediaBrowserCompat.MediaItem(
             MediaDescriptionCompat.Builder()
                 .setMediaId(id.toString())

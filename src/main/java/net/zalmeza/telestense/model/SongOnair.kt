@@ -46,7 +46,7 @@ open class SongOnair(
         }
     }
 
-    fun getStation(): Station {
+    val station: Station get() {
         return Station(
             id = Integer.parseInt(trackId),
             title = trackName,

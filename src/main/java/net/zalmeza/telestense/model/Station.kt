@@ -50,7 +50,7 @@ data class Station(
     val hasHD: Boolean
         get() = streamHd != null && streamHd.isNotEmpty()
 
-    fun getMediaItem(): MediaBrowserCompat.MediaItem {
+    val mediaItem: MediaBrowserCompat.MediaItem get() {
         val builder = MediaDescriptionCompat.Builder()
         builder.setMediaId(id.toString())
         builder.setIconUri(Uri.parse(defaultCoverart ?: ""))
@@ -60,11 +60,11 @@ data class Station(
         return MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE)
     }
 
-    fun getMainScreen() = MainScreen(
+    val mainScreen get() = MainScreen(
         id = id,
         title = title,
         subtitle = subtitle,
-        screenType = when (stationType) {
+        typeDescription = when (stationType) {
             StationType.RADIO -> MainScreenType.RADIO
             StationType.PODCAST -> MainScreenType.PODCAST
             StationType.TV -> MainScreenType.TV
@@ -75,8 +75,8 @@ data class Station(
         songOnair = songOnair,
         picture = picture,
         defaultCoverart = defaultCoverart,
-        streamRadio = stream,
-        streamHdRadio = stream
+        url = stream,
+        media = stream
     )
 
     companion object CREATOR : Parcelable.Creator<Station> {

@@ -73,13 +73,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var currentSongOnair: SongOnair? = null
     private var currentStation: Station? = null
 
-    override fun onListFragmentInteraction(item: Station?) {
+    override fun onListFragmentInteraction(item: Station) {
         item?.let {
             play(it)
         }
     }
 
-    override fun onPodcastListFragmentInteraction(item: Podcast?) {
+    override fun onPodcastListFragmentInteraction(item: Podcast) {
         item?.let {
             val fragment: Fragment = EpisodeFragment.newInstance(0, it, null, 1, it.title)
             supportFragmentManager.beginTransaction().replace(R.id.flContent, fragment, "PodcastDetailEpisodeFragment")
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun onVODListFragmentInteraction(item: VOD?) {
+    override fun onVODListFragmentInteraction(item: VOD) {
         item?.let {
             val fragment: Fragment = EpisodeFragment.newInstance(0, null, it, 1, it.title)
             supportFragmentManager.beginTransaction().replace(R.id.flContent, fragment, "VODDetailEpisodeFragment")
@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun onEpisodeListFragmentInteraction(item: Episode?) {
+    override fun onEpisodeListFragmentInteraction(item: Episode) {
         item?.let {
             play(it.station)
         }
@@ -209,7 +209,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    val playerListener = object : Player.DefaultEventListener() {
+    val playerListener = object : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             updateUI(playWhenReady, playbackState)
         }
@@ -734,6 +734,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 fragmentManager.beginTransaction().replace(R.id.flContent, myFragment, "MainScreenWebFragment")
                         .addToBackStack(null).commit()
             }
+            MainScreenType.NOTHING -> {}
         }
     }
 

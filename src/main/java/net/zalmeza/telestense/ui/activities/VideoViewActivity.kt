@@ -12,11 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -25,6 +26,7 @@ import com.google.android.exoplayer2.util.Util
 import java.io.File
 
 import kotlinx.android.synthetic.main.activity_video_view.*
+import kotlinx.android.synthetic.main.exo_player_control_view.*
 
 import net.zalmeza.telestense.R
 
@@ -77,14 +79,12 @@ class VideoViewActivity : AppCompatActivity() {
         val trackSelector = DefaultTrackSelector()
         val loadControl = DefaultLoadControl()
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(
-                this,
-                DefaultRenderersFactory(this),
-                trackSelector,
-                loadControl
-        )
+        exoPlayer = SimpleExoPlayer.Builder(this, DefaultRenderersFactory(this))
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .build()
       video_view.player = exoPlayer
-      exoPlayer.addListener(object : Player.DefaultEventListener() {
+      exoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(
                     playWhenReady: Boolean,
                     playbackState: Int
@@ -111,10 +111,9 @@ class VideoViewActivity : AppCompatActivity() {
             HlsMediaSource.Factory(defaultHttpDataSourceFactory)
                     .createMediaSource(Uri.parse(url))
       } else {
-            ExtractorMediaSource.Factory(
-                    defaultHttpDataSourceFactory
-            ).setExtractorsFactory(DefaultExtractorsFactory())
-                    .createMediaSource(Uri.parse(url))
+            ProgressiveMediaSource.Factory(
+                    defaultHttpDataSourceFactory, DefaultExtractorsFactory()
+            ).createMediaSource(MediaItem.fromUri(url))
       }
     }
 

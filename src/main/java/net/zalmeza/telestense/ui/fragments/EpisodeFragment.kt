@@ -42,7 +42,7 @@ class EpisodeFragment : Fragment() {
     private var vod: VOD? = null
     private var podcast: Podcast? = null
     private lateinit var type: StationType
-    private val callback: ApiCallback = object : ApiCallback {
+    private val callback: ApiCallback<Any?> = object : ApiCallback<Any?> {
         override fun onSuccess(model: Any?) {
             val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             if (swipeLayout != null) {
@@ -62,7 +62,7 @@ class EpisodeFragment : Fragment() {
             }
         }
 
-        override fun onError(error: String?) {
+        override fun onError(error: String) {
             val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             if (swipeLayout != null) {
                 swipeLayout.isRefreshing = false

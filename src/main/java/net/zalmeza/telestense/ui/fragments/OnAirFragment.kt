@@ -235,8 +235,8 @@ class OnAirFragment : Fragment() {
     interface OnSectionInteractionListener {
 
         fun onSeeAllInteraction(title: String)
-        fun onMainScreen(item: MainScreen?)
-        fun onSongOnair(item: SongOnair?)
+        fun onMainScreen(item: MainScreen)
+        fun onSongOnair(item: SongOnair)
     }
 
     companion object {

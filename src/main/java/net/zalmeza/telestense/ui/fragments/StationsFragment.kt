@@ -60,7 +60,7 @@ class StationsFragment : Fragment() {
      */
     private var stations: MutableList<Station> = mutableListOf()
     private val callback = object :
-            ApiCallback {
+            ApiCallback<Any> {
         override fun onSuccess(o: Any) {
             // After the cast the argument's static type is List<Station>, so this call resolves to
             // the more specific overload below and does not recurse.

@@ -59,7 +59,7 @@ class VODFragment : Fragment() {
      */
     private var vods: MutableList<VOD> = mutableListOf()
     private val callback = object :
-            ApiCallback {
+            ApiCallback<Any> {
         override fun onSuccess(o: Any) {
             // Once cast, the argument's static type selects the List<VOD> overload below, so this
             // is not a self-call.

@@ -1,0 +1,58 @@
+/*
+ * The host's part under Robolectric, which stands in for an Android device here: it starts the
+ * stand-in backend and points the app at it, lets the main looper run while the network answers,
+ * binds RadioPlayerService for the activities as Android does, and follows the launcher activity
+ * to MainActivity.
+ */
+package net.zalmeza.telestense.host
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+
+import net.zalmeza.telestense.RadioPlayer.RadioPlayerService
+import net.zalmeza.telestense.ui.activities.MainActivity
+import net.zalmeza.telestense.ui.activities.SplashActivity
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
+
+object Host {
+
+    fun startBackend(): BackendServer = BackendServer().also { System.setProperty("telestense.baseURL", it.baseUrl) }
+
+    /** Runs the main looper until [condition] holds; [advance] lets the clock run too (for the player). */
+    fun waitFor(what: String, advance: Boolean = false, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+            if (advance) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) else shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    /** Creates the player service and tells Robolectric to hand its binder to whoever binds it. */
+    fun playerService(): RadioPlayerService {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(RadioPlayerService::class.java).create().get()
+        val intent = Intent(app, RadioPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, RadioPlayerService::class.java), service.onBind(intent))
+        return service
+    }
+
+    /** The launcher activity, as a user starts the app. */
+    fun launchSplash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+    /** Starts the app and follows SplashActivity to MainActivity once the radio has arrived. */
+    fun launchApp(): MainActivity {
+        playerService()
+        val splash = launchSplash()
+        waitFor("MainActivity") { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+}
