@@ -11,6 +11,7 @@ import android.content.Intent
 import android.os.Looper
 
 import net.zalmeza.telestense.RadioPlayer.RadioPlayerService
+import net.zalmeza.telestense.model.Radio
 import net.zalmeza.telestense.ui.activities.MainActivity
 import net.zalmeza.telestense.ui.activities.SplashActivity
 
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 object Host {
+
+    /** The player service that binds of the app get, once [playerService] has made it. */
+    lateinit var service: RadioPlayerService
 
     fun startBackend(): BackendServer = BackendServer().also { System.setProperty("telestense.baseURL", it.baseUrl) }
 
@@ -37,7 +41,7 @@ object Host {
     /** Creates the player service and tells Robolectric to hand its binder to whoever binds it. */
     fun playerService(): RadioPlayerService {
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(RadioPlayerService::class.java).create().get()
+        service = Robolectric.buildService(RadioPlayerService::class.java).create().get()
         val intent = Intent(app, RadioPlayerService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, RadioPlayerService::class.java), service.onBind(intent))
         return service
@@ -46,12 +50,22 @@ object Host {
     /** The launcher activity, as a user starts the app. */
     fun launchSplash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-    /** Starts the app and follows SplashActivity to MainActivity once the radio has arrived. */
-    fun launchApp(): MainActivity {
+    /**
+     * Starts the app and follows SplashActivity to MainActivity once the radio has arrived; [radio]
+     * may change the radio on its way, as another backend's answer would.
+     */
+    fun launchApp(radio: (Radio) -> Radio = { it }): MainActivity {
         playerService()
         val splash = launchSplash()
         waitFor("MainActivity") { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val intent = shadowOf(splash).nextStartedActivity
+        intent.putExtra("radio", radio(intent.getParcelableExtra("radio")!!))
+        return launchMain(intent)
+    }
+
+    /** MainActivity started with [intent], and bound to the player service. */
+    fun launchMain(intent: Intent): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return main
     }
