@@ -412,7 +412,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val intent = Intent(this@MainActivity, VideoViewActivity::class.java)
                     intent.putExtra("media", media)
                     intent.putExtra("liveStream", station.stationType == StationType.TV)
-                    intent.putExtra("title", title)
+                    intent.putExtra("title", station.title)
                     startActivityForResult(intent, 1)
                 }
 

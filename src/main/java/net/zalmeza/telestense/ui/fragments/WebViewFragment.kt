@@ -35,11 +35,11 @@ class WebViewFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         (activity as AppCompatActivity).supportActionBar?.title = title
-        return WebView(inflater.context).apply {
-            webViewClient = WebViewClient()
-            settings.javaScriptEnabled = true
-            url?.let { loadUrl(it) }
-        }
+        val webView = WebView(inflater.context)
+        webView.webViewClient = WebViewClient()
+        webView.settings.javaScriptEnabled = true
+        url?.let { webView.loadUrl(it) }
+        return webView
     }
 
     companion object {
