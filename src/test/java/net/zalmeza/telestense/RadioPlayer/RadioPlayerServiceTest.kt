@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +79,15 @@ class RadioPlayerServiceTest {
         Host.waitFor("the answer") { songs.isNotEmpty() }
         assertEquals(listOf(null), songs)
         assertNull(service.currentSongOnair)
+    }
+
+    @Test
+    fun theStreamsIcyHeadersReachTheLogger() {
+        service.prepare(station("song_onair.php"))
+        service.play()
+        Host.waitFor("the icy headers", advance = true) {
+            ShadowLog.getLogsForTag("XXX").any { it.msg.contains("icy-name=Telestense Radio") }
+        }
     }
 
     @Test
