@@ -26,15 +26,15 @@ class AppStart {
             val main = Host.launchApp()
             Host.waitFor("On Air sections") { (main.findViewById<ViewGroup>(R.id.onair_section)?.childCount ?: 0) > 0 }
             println("MainActivity shows:")
-            print(main.window.decorView, "  ")
+            print(main.window.decorView)
             val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
             println("Drawer menu: " + (0 until menu.size()).joinToString(", ") { i -> menu.getItem(i).let { if (it.isChecked) "[${it.title}]" else "${it.title}" } })
         }
     }
 
-    private fun print(view: View, indent: String) {
+    private fun print(view: View) {
         if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotEmpty()) println("$indent${view.javaClass.simpleName}: ${view.text}")
-        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it), "$indent  ") }
+        if (view is TextView && view.text.isNotEmpty()) println("  ${view.javaClass.simpleName}: ${view.text}")
+        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it)) }
     }
 }
