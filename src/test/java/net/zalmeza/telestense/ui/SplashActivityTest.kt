@@ -59,7 +59,7 @@ class SplashActivityTest {
     }
 
     @Test
-    fun withoutNetworkItAsksNothingAndShowsTheError() {
+    fun withoutNetworkItShowsTheError() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val splash = Host.launchSplash()
         assertEquals(splash.getString(R.string.base_error), splash.errortextView.text.toString())
