@@ -1,6 +1,7 @@
 package net.zalmeza.telestense.ui
 
 import android.net.ConnectivityManager
+import android.os.Parcel
 import android.view.View
 
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -42,6 +43,14 @@ class SplashActivityTest {
         assertEquals("Telestense Radio", radio.stationName)
         assertEquals(listOf("On Air", "Stations", "Podcasts", "Videos", "Website"), radio.menu.items.map { it.label })
         assertEquals(listOf("Our stations", "Highlights"), radio.mainScreenList.map { it.title })
+
+        // On a device the radio reaches MainActivity through a Parcel.
+        val parcel = Parcel.obtain()
+        radio.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val received = Radio.createFromParcel(parcel)
+        assertEquals(radio, received)
+        assertEquals(radio.mainScreenList[1].items.map { it.url }, received.mainScreenList[1].items.map { it.url })
     }
 
     @Test
