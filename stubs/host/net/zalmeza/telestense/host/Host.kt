@@ -1,8 +1,8 @@
 /*
  * The host's part under Robolectric, which stands in for an Android device here: it starts the
  * stand-in backend and points the app at it, lets the main looper run while the network answers,
- * binds RadioPlayerService for the activities as Android does, and follows the launcher activity
- * to MainActivity.
+ * binds RadioPlayerService for the activities and hands it the start commands they send, as Android
+ * does, and follows the launcher activity to MainActivity.
  */
 package net.zalmeza.telestense.host
 
@@ -18,6 +18,7 @@ import net.zalmeza.telestense.ui.activities.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 import java.time.Duration
 
@@ -25,6 +26,9 @@ object Host {
 
     /** The player service that binds of the app get, once [playerService] has made it. */
     lateinit var service: RadioPlayerService
+
+    /** The MainActivity that [launchMain] started last, to take it through its lifecycle. */
+    lateinit var main: ActivityController<MainActivity>
 
     fun startBackend(): BackendServer = BackendServer().also { System.setProperty("telestense.baseURL", it.baseUrl) }
 
@@ -63,10 +67,14 @@ object Host {
         return launchMain(intent)
     }
 
-    /** MainActivity started with [intent], and bound to the player service. */
+    /** MainActivity started with [intent], bound to the player service, which gets the start commands sent to it. */
     fun launchMain(intent: Intent): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedService }
+            .filter { it.component?.className == RadioPlayerService::class.java.name }
+            .forEachIndexed { i, start -> service.onStartCommand(start, 0, i + 1) }
         shadowOf(Looper.getMainLooper()).idle()
-        return main
+        return main.get()
     }
 }

@@ -2,6 +2,7 @@ package net.zalmeza.telestense.RadioPlayer
 
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.support.v4.media.MediaBrowserCompat
 import android.media.session.MediaSession
 
@@ -9,6 +10,7 @@ import androidx.media.MediaBrowserServiceCompat
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 
 import net.zalmeza.telestense.host.BackendServer
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
+import org.xmlpull.v1.XmlPullParser
 
 @RunWith(RobolectricTestRunner::class)
 class RadioPlayerServiceTest {
@@ -92,6 +95,13 @@ class RadioPlayerServiceTest {
 
     @Test
     fun aMediaBrowserSeesTheTreeAndPlaysABrowsedStation() {
+        // A car head unit lists the app as a media app when its manifest says so.
+        val descriptor = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData.getInt("com.google.android.gms.car.application")
+        val uses = app.resources.getXml(descriptor).run {
+            generateSequence { next().takeIf { it != XmlPullParser.END_DOCUMENT } }.filter { it == XmlPullParser.START_TAG && name == "uses" }.map { getAttributeValue(null, "name") }.toList()
+        }
+        assertEquals(listOf("media"), uses)
+
         val component = ComponentName(app, RadioPlayerService::class.java)
         val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(component)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent))
@@ -139,6 +149,10 @@ class RadioPlayerServiceTest {
         device.startSession()
         assertEquals(listOf(true), castChanges)
         assertEquals(Player.STATE_IDLE, service.player.playbackState)
+        val media = device.queue.single().media!!
+        assertEquals(backend.baseUrl + "stream.mp3", media.contentId)
+        assertEquals("Live", media.metadata!!.getString(MediaMetadata.KEY_TITLE))
+        assertEquals("Telestense Radio", media.metadata!!.getString(MediaMetadata.KEY_ARTIST))
 
         device.endSession()
         assertEquals(listOf(true, false), castChanges)

@@ -1,9 +1,13 @@
 package net.zalmeza.telestense.ui
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -88,6 +93,18 @@ class MainActivityTest {
         assertTrue(Host.service.isPlaying())
         main.full_player_stop.performClick()
         assertFalse(Host.service.isPlaying())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    fun theFullPlayersButtonsShowTheirWholeWordsOnA320dpScreen() {
+        val main = Host.launchApp { it.copy(fullScreenPlayer = true) }
+        assertEquals(320, main.window.decorView.width)
+        val row = main.full_player_save.parent as ViewGroup
+        val words = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<Button>().filter { it.visibility == View.VISIBLE }
+        assertEquals(listOf("Play", "Stop", "HD", "Save"), words.map { it.text.toString() })
+        words.forEach { assertEquals(it.text.toString(), 1, it.layout.lineCount) }
+        assertTrue(main.full_player_cast.width > 0)
     }
 
     @Test
@@ -172,6 +189,17 @@ class MainActivityTest {
         assertTrue(main.full_player_save.isSelected)
         main.full_player_save.performClick()
         assertFalse(DataSource().isSongOnairExists(song))
+    }
+
+    @Test
+    fun theServicePlaysOnInTheForegroundOnceTheActivityIsGone() {
+        Host.launchApp().content.requireView().main_onair_play_button.performClick()
+        Host.main.pause().stop().destroy()
+        assertTrue(Host.service.isPlaying())
+        val service = shadowOf(Host.service)
+        assertFalse(service.isForegroundStopped)
+        val notification = shadowOf(Host.service.getSystemService(NotificationManager::class.java)).getNotification(service.lastForegroundNotificationId)
+        assertEquals("Telestense Radio", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
     }
 
     @Test
