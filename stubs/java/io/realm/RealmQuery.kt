@@ -58,6 +58,8 @@ class RealmResults<E : RealmModel> internal constructor(private val query: Realm
         listeners.add(listener)
     }
 
+    fun removeAllChangeListeners() = listeners.clear()
+
     internal fun notifyIfChanged() {
         val now = query.evaluate()
         if (now.size == seen.size && now.indices.all { now[it] === seen[it] }) return

@@ -2,7 +2,7 @@
  * Stand-in for the station's backend (Config.baseURL, a remote host): a small HTTP server on this
  * machine's loopback address serving the data files of stubs/backend, with its own address put in
  * place of {base}. song_onair.php answers the song of songs.php that is on air now (a new one every
- * 10 s), and the streams carry the icy-* headers of a radio stream.
+ * 10 s), and the streams carry the icy-* headers of a radio stream. It keeps the paths asked for.
  */
 package net.zalmeza.telestense.host
 
@@ -15,6 +15,7 @@ import java.io.Closeable
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
 class BackendServer(private val root: File = File("stubs/backend")) : Closeable {
@@ -28,6 +29,9 @@ class BackendServer(private val root: File = File("stubs/backend")) : Closeable 
     @Volatile
     var unavailable = false
 
+    /** The paths of the requests so far, in the order they came. */
+    val requests = CopyOnWriteArrayList<String>()
+
     init {
         server.createContext("/") { exchange -> exchange.use { answer(it) } }
         server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
@@ -36,6 +40,7 @@ class BackendServer(private val root: File = File("stubs/backend")) : Closeable 
 
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
+        requests.add(path)
         val file = File(root, if (path == "song_onair.php") "songs.php" else path)
         if (unavailable || !file.isFile) {
             exchange.sendResponseHeaders(if (unavailable) 503 else 404, -1)

@@ -142,7 +142,7 @@ class AndroidAutoDataSource {
             //Get podcast id
             val podcastId = key.replace("__PODCASTS_DETAILS__", "").toInt()
             //Get podcast
-            val podcast = podcasts.single { p -> p.id == podcastId }
+            val podcast = podcasts.singleOrNull { p -> p.id == podcastId } ?: return callback(listOf())
             //Get episodes
             api.getPodcastDetail(podcast, object : ApiCallback<List<Episode>> {
                 override fun onSuccess(model: List<Episode>) {

@@ -31,9 +31,9 @@ class DataSource {
         }
     }
 
-    fun isSongOnairExists(songOnair: SongOnair) =
-        Realm.getDefaultInstance().where<SongOnair>().equalTo("trackId", songOnair.trackId)
-            .findFirst() != null
+    fun isSongOnairExists(songOnair: SongOnair) = Realm.getDefaultInstance().use { realm ->
+        realm.where<SongOnair>().equalTo("trackId", songOnair.trackId).findFirst() != null
+    }
 
     fun addSongOnair(songOnair: SongOnair) {
         Realm.getDefaultInstance().use { realm ->

@@ -110,9 +110,17 @@ class CurrentTrack {
                     callback()
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    this@CurrentTrack.bitmap = null
+                    callback()
+                }
+
                 override fun onLoadCleared(placeholder: Drawable?) {
                 }
             })
+        } ?: run {
+            bitmap = null
+            callback()
         }
     }
 

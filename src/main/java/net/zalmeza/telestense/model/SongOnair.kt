@@ -43,6 +43,7 @@ open class SongOnair(
             writeInt(if (isSong) 1 else 0)
             writeString(trackViewUrl)
             writeString(previewUrl)
+            writeLong(date.time)
         }
     }
 
@@ -70,7 +71,7 @@ open class SongOnair(
                 parcel.readInt() != 0,
                 parcel.readString(),
                 parcel.readString()
-            )
+            ).apply { date = Date(parcel.readLong()) }
         }
 
         override fun newArray(size: Int): Array<SongOnair?> {

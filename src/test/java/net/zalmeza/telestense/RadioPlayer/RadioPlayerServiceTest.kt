@@ -85,6 +85,15 @@ class RadioPlayerServiceTest {
     }
 
     @Test
+    fun aSongWithoutArtworkStillReachesTheTrack() {
+        service.songAirRefresh = 10
+        service.prepare(station("jingle.php"))
+        service.play()
+        Host.waitFor("the track's description") { service.currentTrack.mediaDescription.title == "Station jingle" }
+        assertEquals("Telestense Radio", service.currentTrack.mediaMetadataCompat.getString(MediaMetadata.KEY_TITLE))
+    }
+
+    @Test
     fun theStreamsIcyHeadersReachTheLogger() {
         service.prepare(station("song_onair.php"))
         service.play()
@@ -119,6 +128,8 @@ class RadioPlayerServiceTest {
             return items!!
         }
         assertEquals(listOf(STATIONS_ROOT, PODCASTS_ROOT), children(BROWSABLE_ROOT).map { it.mediaId })
+        // A podcast saved by the head unit, asked for before the podcast list: nothing to show yet.
+        assertEquals(listOf<String>(), children(PODCASTS_DETAILS + 21).map { it.mediaId })
         assertEquals(listOf("1", "11"), children(STATIONS_ROOT).map { it.mediaId })
         val podcasts = children(PODCASTS_ROOT)
         assertEquals(listOf("Morning talk", "Valley stories"), podcasts.map { it.description.title.toString() })

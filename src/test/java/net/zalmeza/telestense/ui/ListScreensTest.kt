@@ -6,6 +6,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class ListScreensTest {
@@ -77,6 +79,27 @@ class ListScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         backend.unavailable = false
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        list(2)
+    }
+
+    @Test
+    fun repliesForAListThatWasLeftDoNotStopTheApp() {
+        val fragments = main.supportFragmentManager
+        // An episode list left before its episodes arrive
+        list(2, entry = 2).item(0).performClick()
+        fragments.executePendingTransactions()
+        main.onBackPressed()
+        // A podcast list whose refresh fails under an episode list retries when asked
+        val podcast = list(2).item(0)
+        backend.unavailable = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(main.findViewById(R.id.swipe_refresh_layout), "mListener").onRefresh()
+        podcast.performClick()
+        fragments.executePendingTransactions()
+        Host.waitFor("the error dialogs") { ShadowDialog.getShownDialogs().size == 2 }
+        backend.unavailable = false
+        ShadowDialog.getShownDialogs().forEach { (it as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        list(2)
+        main.onBackPressed()
         list(2)
     }
 

@@ -26,6 +26,7 @@ import net.zalmeza.telestense.host.Host
 import net.zalmeza.telestense.model.MainScreen
 import net.zalmeza.telestense.model.SongOnair
 import net.zalmeza.telestense.ui.activities.MainActivity
+import net.zalmeza.telestense.ui.fragments.MyMainScreenSectionRecyclerViewAdapter
 import net.zalmeza.telestense.ui.fragments.OnAirFragment
 import net.zalmeza.telestense.ui.fragments.PodcastsFragment
 import net.zalmeza.telestense.ui.fragments.StationsFragment
@@ -41,8 +42,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -121,6 +125,18 @@ class MainActivityTest {
         view.main_onair_play_button.performClick()
         assertEquals("Play", view.main_onair_play_button.text.toString())
         assertFalse(Host.service.isPlaying())
+
+        // Back from a screen laid over it, On Air refreshes its sections once a period, not twice.
+        main.onSeeAllInteraction("Saved songs")
+        shadowOf(Looper.getMainLooper()).idle()
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1000)
+        val refreshes = backend.requests.count { it == "main_screen.php" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
+        Host.waitFor("the refresh") { backend.requests.count { it == "main_screen.php" } > refreshes }
+        Thread.sleep(1000)
+        assertEquals(refreshes + 1, backend.requests.count { it == "main_screen.php" })
     }
 
     @Test
@@ -219,6 +235,27 @@ class MainActivityTest {
         main.content.requireView().main_onair_play_button.performClick()
         main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
         assertFalse(Host.service.player.playWhenReady)
+        // A key that reaches a new MainActivity before the service has connected is left to the system.
+        val early = Robolectric.buildActivity(MainActivity::class.java, main.intent).create().get()
+        assertFalse(early.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)))
+    }
+
+    @Test
+    fun theSavedTracksSectionBoundAgainLeavesItsRecycledHolderAlone() {
+        Realm.init(RuntimeEnvironment.getApplication())
+        val song = SongOnair("1001", "Lina Moro", "River Lights")
+        DataSource().addSongOnair(song)
+        val sections = Host.launchApp().onAirSections
+        val adapter = sections.adapter as MyMainScreenSectionRecyclerViewAdapter
+        val recycled = adapter.onCreateViewHolder(sections, 0)
+        val shown = adapter.onCreateViewHolder(sections, 0)
+        adapter.onBindViewHolder(recycled, 3)
+        adapter.onBindViewHolder(shown, 3)
+        adapter.onBindViewHolder(recycled, 0)
+        DataSource().deleteSongOnair(song)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, shown.noContentView.visibility)
+        assertEquals(View.GONE, recycled.noContentView.visibility)
     }
 
     @Test

@@ -36,6 +36,8 @@ class VideoViewActivityTest {
         val item = activity.video_view.player!!.currentMediaItem!!
         assertEquals(MimeTypes.APPLICATION_M3U8, item.playbackProperties!!.mimeType)
         assertTrue(activity.video_view.player!!.playWhenReady)
+        val signed = video("http://127.0.0.1:9/tv/live.m3u8?token=1", true).get().video_view.player!!.currentMediaItem!!
+        assertEquals(MimeTypes.APPLICATION_M3U8, signed.playbackProperties!!.mimeType)
 
         activity.backButton.performClick()
         assertTrue(activity.isFinishing)

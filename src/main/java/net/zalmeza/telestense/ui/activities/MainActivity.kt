@@ -686,7 +686,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (!super.dispatchKeyEvent(event)) {
-            if (radioPlayer.dispatchKeyEvent(event)) {
+            if (isRadioPlayerServiceBound && radioPlayer.dispatchKeyEvent(event)) {
                 return true
             }
         } else {

@@ -106,7 +106,7 @@ class VideoViewActivity : AppCompatActivity() {
     private fun getMediaSource(url: String): MediaSource {
         val defaultHttpDataSourceFactory =
                 DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)))
-      val type = File(url).extension
+      val type = File(Uri.parse(url).path ?: "").extension
       return if (type == "m3u8") {
             HlsMediaSource.Factory(defaultHttpDataSourceFactory)
                     .createMediaSource(Uri.parse(url))

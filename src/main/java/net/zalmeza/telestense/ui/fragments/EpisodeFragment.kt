@@ -44,7 +44,7 @@ class EpisodeFragment : Fragment() {
     private lateinit var type: StationType
     private val callback: ApiCallback<Any?> = object : ApiCallback<Any?> {
         override fun onSuccess(model: Any?) {
-            val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+            val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             if (swipeLayout != null) {
                 swipeLayout.isRefreshing = false
             }
@@ -53,7 +53,7 @@ class EpisodeFragment : Fragment() {
             for (episode: Episode in episodes) {
                 episode.type = type
             }
-            val list = requireView().findViewById<RecyclerView>(R.id.list)
+            val list = view?.findViewById<RecyclerView>(R.id.list)
             if (list != null) {
                 val adapter = list.adapter
                 if (adapter != null) {
@@ -63,7 +63,7 @@ class EpisodeFragment : Fragment() {
         }
 
         override fun onError(error: String) {
-            val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+            val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             if (swipeLayout != null) {
                 swipeLayout.isRefreshing = false
             }
@@ -177,7 +177,7 @@ class EpisodeFragment : Fragment() {
         builder.setMessage(context.getString(R.string.base_error))
             .setCancelable(false)
             .setPositiveButton(context.getString(R.string.base_retry)) { _dialog, _id ->
-                val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+                val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
                 if (swipeLayout != null) {
                     swipeLayout.isRefreshing = true
                 }

@@ -84,6 +84,7 @@ class MyMainScreenSectionRecyclerViewAdapter(
                 holder.noContentView.visibility = View.GONE
             }
 
+            recentlyPlayedResult.removeAllChangeListeners()
             recentlyPlayedResult.addChangeListener { t ->
                 val sorted = t.sort("date")
                 recentlyPlayedList = sorted.toMutableList().asReversed()
@@ -114,6 +115,7 @@ class MyMainScreenSectionRecyclerViewAdapter(
             } else {
                 holder.noContentView.visibility = View.GONE
             }
+            savedTracksResult.removeAllChangeListeners()
             savedTracksResult.addChangeListener { t ->
                 val nbItem = if (savedTracksResult.size <= 10) {
                     savedTracksResult.size

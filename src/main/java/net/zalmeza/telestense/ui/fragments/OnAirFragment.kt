@@ -114,12 +114,14 @@ class OnAirFragment : Fragment() {
 
                 // Load logo of the station
                 if (radio.onairPicture.isNotEmpty() && radio.onairPictureRefresh > 0) {
+                    pictureHandler?.removeCallbacks(updatePictureTask)
                     pictureHandler = Handler(Looper.getMainLooper())
                     pictureHandler?.post(updatePictureTask)
                 }
 
                 // Main screen content refresh
                 if (radio.mainContentCount!=0 && radio.mainScreenContentRefresh > 0) {
+                    mainScreenHandler?.removeCallbacks(updateMainScreenTask)
                     mainScreenHandler = Handler(Looper.getMainLooper())
                     mainScreenHandler?.post(updateMainScreenTask)
                 }

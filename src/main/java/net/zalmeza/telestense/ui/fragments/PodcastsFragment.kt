@@ -103,7 +103,7 @@ class PodcastsFragment : Fragment() {
             .setMessage(context.getString(R.string.base_error))
             .setCancelable(false)
             .setPositiveButton(context.getString(R.string.base_retry)) { _, _ ->
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.apply {
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.apply {
                     isRefreshing = true
                 }
                 api.getPodcasts(url, callback)

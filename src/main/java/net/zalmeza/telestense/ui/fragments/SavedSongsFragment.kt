@@ -25,6 +25,7 @@ class SavedSongsFragment : Fragment() {
 
     private var listener: OnSavedSongsFragmentInteractionListener? = null
     private var savedSongsAdapter: MySavedSongsRecyclerViewAdapter? = null
+    private lateinit var realm: Realm
     private lateinit var savedSongsResult: RealmResults<SongOnair>
 
     private var columnCount = 1
@@ -38,8 +39,9 @@ class SavedSongsFragment : Fragment() {
             title = it.getString(ARG_TITLE) ?: ""
         }
 
+        realm = Realm.getDefaultInstance()
         savedSongsResult =
-            Realm.getDefaultInstance().where(SongOnair::class.java).sort("date", Sort.DESCENDING).findAll()
+            realm.where(SongOnair::class.java).sort("date", Sort.DESCENDING).findAll()
         savedSongs = savedSongsResult.toMutableList()
     }
 
@@ -61,6 +63,7 @@ class SavedSongsFragment : Fragment() {
                 adapter = savedSongsAdapter
 
                 // Mirror database changes into the adapter's list
+                savedSongsResult.removeAllChangeListeners()
                 savedSongsResult.addChangeListener { savedSongsUpdatedFromDatabase ->
                     savedSongs.let {
                         it.clear()
@@ -86,6 +89,11 @@ class SavedSongsFragment : Fragment() {
     override fun onDetach() {
         super.onDetach()
         listener = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
 

@@ -90,7 +90,7 @@ class StationsFragment : Fragment() {
             // getInt yields 0 when the key is absent, which the layout choice below treats the
             // same as 1.
             columnCount = it.getInt(ARG_COLUMN_COUNT)
-            url = it.getString(ARG_URL)
+            url = it.getString(ARG_URL) ?: ""
             title = it.getString(ARG_TITLE) ?: "";
         }
     }
@@ -169,7 +169,7 @@ class StationsFragment : Fragment() {
                 .setMessage(it.getString(R.string.base_error))
                 .setCancelable(false)
                 .setPositiveButton(it.getString(R.string.base_retry), DialogInterface.OnClickListener { di, i ->
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let { sr -> sr.isRefreshing = true}
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let { sr -> sr.isRefreshing = true}
                     api.getStations(url, callback)
                 })
                 .setNegativeButton(it.getString(R.string.tracks_dialog_cancel)) { di, i ->

@@ -88,7 +88,7 @@ class VODFragment : Fragment() {
         arguments?.let {
             // A missing key reads as 0 and falls into the single-column branch below.
             columnCount = it.getInt(ARG_COLUMN_COUNT)
-            url = it.getString(ARG_URL)
+            url = it.getString(ARG_URL) ?: ""
             title = it.getString(ARG_TITLE) ?: ""
         }
     }
@@ -166,7 +166,7 @@ class VODFragment : Fragment() {
                 .setMessage(it.getString(R.string.base_error))
                 .setCancelable(false)
                 .setPositiveButton(it.getString(R.string.base_retry), DialogInterface.OnClickListener { di, i ->
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let { sr -> sr.isRefreshing = true}
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let { sr -> sr.isRefreshing = true}
                     api.getVOD(url, callback)
                 })
                 .setNegativeButton(it.getString(R.string.tracks_dialog_cancel)) { di, i ->

@@ -1,0 +1,1 @@
+{"trackId": "0", "artistName": "Telestense Radio", "trackName": "Station jingle", "artworkUrl1000": "", "isSong": false, "trackViewUrl": "", "previewUrl": ""}
