@@ -9,7 +9,7 @@ import androidx.media.MediaBrowserServiceCompat
 
 import kotlin.jvm.internal.Ref
 
-internal class RadioPlayerServiceOnLoadChildren1(
+internal class LoadChildrenReply(
     private val result: MediaBrowserServiceCompat.Result<MutableList<MediaBrowserCompat.MediaItem>>,
     private val resultSent: Ref.BooleanRef
 ) : Function1<List<MediaBrowserCompat.MediaItem>, Unit> {
