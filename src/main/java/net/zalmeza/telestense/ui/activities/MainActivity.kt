@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val dialog: AlertDialog = builder.create()
         val view: View = layoutInflater.inflate(R.layout.dialog_layout, findViewById(R.id.root))
         dialog.setView(view)
-        view.findViewById<Button>(R.id.cancel).setOnClickListener(MainActivityShowSongOnairDialogClosure(dialog))
+        view.findViewById<Button>(R.id.cancel).setOnClickListener(DismissDialogClickListener(dialog))
         view.findViewById<Button>(R.id.delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dataSource.deleteSongOnair(songOnair)
@@ -516,7 +516,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
 
-        full_player.setOnTouchListener(MainActivitySetupListnersClosure(gestureDetector))
+        full_player.setOnTouchListener(GestureDetectorTouchListener(gestureDetector))
     }
 
     fun updateUI(playWhenReady: Boolean, playbackState: Int) {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Dismiss a [AlertDialog], on attaching this [View.OnClickListener]
  */
-internal class MainActivityShowSongOnairDialogClosure(private val alertDialog: AlertDialog) : View.OnClickListener {
+internal class DismissDialogClickListener(private val alertDialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         alertDialog.dismiss()
     }

@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Forwards touch events to a [GestureDetector].
  */
-internal class MainActivitySetupListnersClosure(private val gestureDetector: GestureDetector) : View.OnTouchListener {
+internal class GestureDetectorTouchListener(private val gestureDetector: GestureDetector) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         return gestureDetector.onTouchEvent(event)
     }
