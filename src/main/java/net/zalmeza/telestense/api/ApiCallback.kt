@@ -3,7 +3,7 @@
  */
 package net.zalmeza.telestense.api
 
-interface ApiCallback<in T> {
+interface ApiCallback<T> {
     fun onSuccess(model: T)
     fun onError(error: String)
 }

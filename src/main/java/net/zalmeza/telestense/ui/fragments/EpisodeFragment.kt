@@ -42,14 +42,14 @@ class EpisodeFragment : Fragment() {
     private var vod: VOD? = null
     private var podcast: Podcast? = null
     private lateinit var type: StationType
-    private val callback: ApiCallback<Any?> = object : ApiCallback<Any?> {
-        override fun onSuccess(model: Any?) {
+    private val callback: ApiCallback<List<Episode>> = object : ApiCallback<List<Episode>> {
+        override fun onSuccess(model: List<Episode>) {
             val swipeLayout = view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
             if (swipeLayout != null) {
                 swipeLayout.isRefreshing = false
             }
             episodes.clear()
-            episodes.addAll(model as List<Episode>)
+            episodes.addAll(model)
             for (episode: Episode in episodes) {
                 episode.type = type
             }
@@ -78,7 +78,7 @@ class EpisodeFragment : Fragment() {
             parentIndex = bundle.getInt(ARG_PARENT_INDEX)
             podcast = bundle.getParcelable<Parcelable>(ARG_PODCAST) as? Podcast
             vod = bundle.getParcelable<Parcelable>(ARG_VOD) as? VOD
-            title = bundle.getString("title","")
+            title = bundle.getString(ARG_TITLE,"")
         }
     }
 

@@ -60,13 +60,7 @@ class StationsFragment : Fragment() {
      */
     private var stations: MutableList<Station> = mutableListOf()
     private val callback = object :
-            ApiCallback<Any> {
-        override fun onSuccess(o: Any) {
-            // After the cast the argument's static type is List<Station>, so this call resolves to
-            // the more specific overload below and does not recurse.
-            this.onSuccess(o as List<Station>);
-        }
-
+            ApiCallback<List<Station>> {
         override fun onError(error: String) {
             // The view is null once it has been destroyed, so a late reply skips the spinner
             // update; showError still runs and does nothing without a context.
@@ -74,7 +68,7 @@ class StationsFragment : Fragment() {
             showError()
         }
 
-        fun onSuccess(model: List<Station>) {
+        override fun onSuccess(model: List<Station>) {
             view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let { sr -> sr.isRefreshing = false }
             // Clearing first replaces the list rather than appending, so 5 old stations and 3 new
             // ones leave 3, and an empty reply leaves an empty list.

@@ -59,13 +59,7 @@ class VODFragment : Fragment() {
      */
     private var vods: MutableList<VOD> = mutableListOf()
     private val callback = object :
-            ApiCallback<Any> {
-        override fun onSuccess(o: Any) {
-            // Once cast, the argument's static type selects the List<VOD> overload below, so this
-            // is not a self-call.
-            this.onSuccess(o as List<VOD>);
-        }
-
+            ApiCallback<List<VOD>> {
         override fun onError(error: String) {
             // When the view has been destroyed this lookup is skipped, but the error dialog is
             // still attempted and needs only a context.
@@ -73,7 +67,7 @@ class VODFragment : Fragment() {
             showError()
         }
 
-        fun onSuccess(model: List<VOD>) {
+        override fun onSuccess(model: List<VOD>) {
             view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let { sr -> sr.isRefreshing = false }
             // Old items are dropped before the new ones are added; 4 old and 6 new leave 6, and an
             // empty reply empties the list.
