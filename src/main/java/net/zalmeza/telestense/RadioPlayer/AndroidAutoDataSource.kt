@@ -51,7 +51,7 @@ class AndroidAutoDataSource {
                         //Set stations API URL
                         stationsAPIURL = menuItems.first().apiURL
                         //Add stations menu item
-                        val nodeDetail = MediaDescriptionCompat.Builder().setMediaId("__STATIONS__").setTitle("Stations").build()
+                        val nodeDetail = MediaDescriptionCompat.Builder().setMediaId(STATIONS_ROOT).setTitle("Stations").build()
                         val node = MediaBrowserCompat.MediaItem(nodeDetail, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE)
                         menu.add(node)
                     }
@@ -61,7 +61,7 @@ class AndroidAutoDataSource {
                         //Set Podcasts API URL
                         podcastsAPIURL = podcastItems.first().apiURL
                         //Add podcasts menu item
-                        val nodeDetail = MediaDescriptionCompat.Builder().setMediaId("__PODCASTS__").setTitle("Podcasts").build()
+                        val nodeDetail = MediaDescriptionCompat.Builder().setMediaId(PODCASTS_ROOT).setTitle("Podcasts").build()
                         val node = MediaBrowserCompat.MediaItem(nodeDetail, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE)
                         menu.add(node)
                     }
@@ -71,9 +71,9 @@ class AndroidAutoDataSource {
                     callback(rootList)
                 } else {
                     //Only one station
-                    rootList = listOf(radio.mediaItem) as List<MediaBrowserCompat.MediaItem>
-                    stationsList = listOf(radio.mediaItem) as List<MediaBrowserCompat.MediaItem>
-                    stations = listOf(radio.station) as List<Station>
+                    rootList = listOf(radio.mediaItem)
+                    stationsList = listOf(radio.mediaItem)
+                    stations = listOf(radio.station)
                     //Return root list
                     callback(rootList)
                 }
@@ -140,7 +140,7 @@ class AndroidAutoDataSource {
             callback(podcastDetailsMap[key]!!)
         } else {
             //Get podcast id
-            val podcastId = key.replace("__PODCASTS_DETAILS__", "").toInt()
+            val podcastId = key.replace(PODCASTS_DETAILS, "").toInt()
             //Get podcast
             val podcast = podcasts.singleOrNull { p -> p.id == podcastId } ?: return callback(listOf())
             //Get episodes

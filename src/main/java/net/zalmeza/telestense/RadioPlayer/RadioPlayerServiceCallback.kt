@@ -33,7 +33,7 @@ internal class RadioPlayerServiceCallback(
                 MediaMetadataCompat.Builder()
                     .putString(
                         MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE,
-                        "${service.currentTrack.subTitle}"
+                        service.currentTrack.subTitle
                     )
                     .putString(
                         MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE,
@@ -41,7 +41,7 @@ internal class RadioPlayerServiceCallback(
                     )
                     .putString(
                         MediaMetadataCompat.METADATA_KEY_TITLE,
-                        "${service.currentTrack.subTitle}"
+                        service.currentTrack.subTitle
                     )
                     .putString(
                         MediaMetadataCompat.METADATA_KEY_ARTIST,

@@ -5,6 +5,7 @@
  */
 package net.zalmeza.telestense.api
 
+import net.zalmeza.telestense.Config
 import net.zalmeza.telestense.model.MainScreenList
 import net.zalmeza.telestense.model.PodcastDetailResponse
 import net.zalmeza.telestense.model.PodcastsResponse
@@ -22,7 +23,7 @@ interface FSService {
 
     // System
 
-    @GET("startup.php")
+    @GET(Config.apiStartup)
     fun fetchRoot(): Call<RootResponse>
 
     @GET

@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentManager
 
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
@@ -175,7 +174,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as RadioPlayerService.LocalBinder
-            radioPlayer = RadioPlayer(binder.service, exo_seek_bar as PlayerControlView, CastContext.getSharedInstance(this@MainActivity))
+            radioPlayer = RadioPlayer(binder.service, exo_seek_bar, CastContext.getSharedInstance(this@MainActivity))
             binder.service.songAirRefresh = radio.songAirRefresh
             isRadioPlayerServiceBound = true
             setupPlayerListeners()

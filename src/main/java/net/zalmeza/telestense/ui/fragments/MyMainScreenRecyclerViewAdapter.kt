@@ -44,7 +44,6 @@ class MyMainScreenRecyclerViewAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = if(isSongOnair) songValues[position] else mValues[position]
-        val isSong = isSongOnair;
         if (isSongOnair) {
             item as SongOnair
             holder.stationTitleView.text = item.trackName;
@@ -57,19 +56,19 @@ class MyMainScreenRecyclerViewAdapter(
         }
         Glide.with(holder.mView)
                 .load(
-                        when(isSong){
+                        when(isSongOnair){
                             true -> (item as SongOnair).artworkUrl
                             else -> (item as MainScreen).picture
                         }
                 )
                 .into(
-                        when(isSong){
+                        when(isSongOnair){
                             true -> holder.songImageView
                             else -> holder.stationImageView
                         }
                 )
         with(holder.mView) {
-            when(isSong) {
+            when(isSongOnair) {
                 true->{ holder.songImageView.visibility = View.VISIBLE;
                         holder.stationImageView.visibility = View.GONE;
                     }

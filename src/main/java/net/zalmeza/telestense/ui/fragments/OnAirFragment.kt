@@ -25,6 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.exoplayer2.Player
 
+import net.zalmeza.telestense.Config
 import net.zalmeza.telestense.R
 import net.zalmeza.telestense.api.API
 import net.zalmeza.telestense.api.ApiCallback
@@ -71,7 +72,7 @@ class OnAirFragment : Fragment() {
                 this.findViewById<TextView>(R.id.radio_name).text = radio.stationName
 
                 // Setup default background
-                this.findViewById<View>(R.id.bgView).alpha = 0.5f
+                this.findViewById<View>(R.id.bgView).alpha = Config.mainScreenBgAlpha.toFloat()
                 this.findViewById<ImageView>(R.id.bgImage).visibility = View.VISIBLE
 
                 if (radio.fullScreenPlayer || radio.mainContentCount==0) {
